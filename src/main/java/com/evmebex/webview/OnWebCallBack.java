@@ -1,0 +1,5 @@
+package com.evmebex.webview;
+
+interface OnWebCallBack {
+	public abstract void getTitle(String title);
+}
