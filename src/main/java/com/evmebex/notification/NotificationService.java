@@ -18,9 +18,9 @@ import com.evmebex.R;
 import com.evmebex.broadcast.NotificationReceiver;
 import com.evmebex.common.util.CookieUtil;
 import com.evmebex.common.util.L;
-import com.evmebex.loopj.AsyncHttpClient;
-import com.evmebex.loopj.AsyncHttpResponseHandler;
-import com.evmebex.loopj.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.cookie.Cookie;
