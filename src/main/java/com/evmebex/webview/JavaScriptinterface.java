@@ -37,6 +37,7 @@ public class JavaScriptinterface {
 	 * H5网页与本地APP进行cookie同步
 	 * @param cookieType
 	 */
+	@JavascriptInterface
 	public void cookieSync(String cookieType) {
 
 		if (cookieType.equals("logout")) {
@@ -51,6 +52,7 @@ public class JavaScriptinterface {
 		}
 	}
 	@SuppressLint("NewApi")
+	@JavascriptInterface
 	public void showMessage(String js_message) {
 		L.e("获取当前showMessage的message值【" + js_message + "】");
 

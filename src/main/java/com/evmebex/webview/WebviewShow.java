@@ -45,6 +45,10 @@ public class WebviewShow extends FragmentActivitys {
         StatusBarUtil.setStatusBarColor(this,R.color.status_bgcolor);
 
 
+        Intent intent=getIntent();
+        webUrl=intent.getStringExtra("webUrl");
+        visible_more=intent.getStringExtra("visible_more");
+
         //status_and_actionBar 处理
         ActionBar actionBar = getActionBar();
         if(actionBar!=null){
@@ -53,10 +57,6 @@ public class WebviewShow extends FragmentActivitys {
             actionBar.setCustomView(R.layout.actionbar_custom);
             lcj_setOnClickListener();
         }
-
-        Intent intent=getIntent();
-        webUrl=intent.getStringExtra("webUrl");
-        visible_more=intent.getStringExtra("visible_more");
         PageUrl=webUrl;
         L.e("获取到的有效网址："+webUrl);
         /******************************************************************/
