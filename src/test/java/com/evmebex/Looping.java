@@ -3,6 +3,7 @@ package com.evmebex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.WebView;
 
 import java.util.function.BooleanSupplier;
 
@@ -18,5 +19,12 @@ public class Looping {
 				throw new AssertionError("等待超时");
 			Thread.sleep(20);
 		}
+	}
+
+	// 网页加载完成（Robolectric的WebView不加载网页，只回调）
+	public static void loaded(WebView web, String url) {
+		shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+		web.loadUrl(url);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -72,6 +72,17 @@ public class MainTabActivityTest {
 		Fragment orders = shown(activity);
 		assertTrue(orders instanceof MainTab2);
 		assertEquals("https://m.shop.example/order/index.html", shadowOf(webView(orders)).getLastLoadedUrl());
+		// 有历史时显示返回按钮；分享发送固定的页面地址
+		WebView web = webView(orders);
+		shadowOf(web).setCanGoBack(true);
+		Looping.loaded(web, "https://m.shop.example/order/2.html");
+		android.view.View back = orders.getView().findViewById(R.id.maintab_back);
+		assertEquals(android.view.View.VISIBLE, back.getVisibility());
+		back.performClick();
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		orders.getView().findViewById(R.id.maintab_more).performClick();
+		Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("找订单-示例应用，请访问：https://m.shop.example/order/index.html", send.getStringExtra(Intent.EXTRA_TEXT));
 		tap(activity, R.id.main_tab_layout3);
 		assertEquals("https://m.shop.example/factory/index.html", shadowOf(webView(shown(activity))).getLastLoadedUrl());
 		tap(activity, R.id.main_tab_layout4);

@@ -1,5 +1,6 @@
 package com.evmebex.webview;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,9 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebviewTest {
@@ -40,13 +49,6 @@ public class WebviewTest {
 
 	private static WebView web(Activity activity) {
 		return (WebView) activity.findViewById(R.id.mWebView);
-	}
-
-	// 网页加载完成（Robolectric的WebView不加载网页，只回调）
-	static void loaded(WebView web, String url) {
-		shadowOf(web).performSuccessfulPageLoadClientCallbacks();
-		web.loadUrl(url);
-		idle();
 	}
 
 	private static void idle() {
@@ -81,7 +83,7 @@ public class WebviewTest {
 		cookies.setCookie("https://m.shop.example", "app_cookie_uid=7");
 		cookies.setCookie("https://m.shop.example", "app_cookie_key=k1");
 		cookies.setCookie("https://m.shop.example", "app_cookie_val=v1");
-		loaded(web(page), "https://m.shop.example/login.html");
+		com.evmebex.Looping.loaded(web(page), "https://m.shop.example/login.html");
 		assertFalse(loading.isShowing());
 		assertEquals("7", CookieUtil.getCookie(page).get(0).getName());
 
@@ -135,7 +137,7 @@ public class WebviewTest {
 		assertEquals(View.VISIBLE, page.findViewById(R.id.actionbar_more).getVisibility());
 		WebView web = web(page);
 		shadowOf(web).setCanGoBack(true);
-		loaded(web, "https://m.shop.example/a2.html");
+		com.evmebex.Looping.loaded(web, "https://m.shop.example/a2.html");
 		assertEquals(View.VISIBLE, page.findViewById(R.id.actionbar_close).getVisibility());
 		page.findViewById(R.id.actionbar_back).performClick();
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
@@ -189,6 +191,42 @@ public class WebviewTest {
 		mine.getView().findViewById(R.id.maintab_setting).performClick();
 		assertEquals(com.evmebex.setting.SettingActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void longPressSavesImage() throws Exception {
+		byte[] png = { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3 };
+		com.sun.net.httpserver.HttpServer images = com.sun.net.httpserver.HttpServer
+				.create(new java.net.InetSocketAddress("localhost", 0), 0);
+		images.createContext("/img/a.png", exchange -> {
+			exchange.sendResponseHeaders(200, png.length);
+			exchange.getResponseBody().write(png);
+			exchange.close();
+		});
+		images.start();
+		try {
+			WebviewShow page = open("https://m.shop.example/a.html", null);
+			WebView web = web(page);
+			String base = "http://localhost:" + images.getAddress().getPort();
+			shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
+					base + "/img/a.png?time=1700000000"));
+			shadowOf(web).getOnLongClickListener().onLongClick(web);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			com.evmebex.Looping.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片已保存至："));
+			File saved = new File(ShadowToast.getTextOfLatestToast().substring("图片已保存至：".length()));
+			assertEquals(new File(Environment.getExternalStorageDirectory(), "Download"), saved.getParentFile());
+			assertTrue(saved.getName().endsWith(".png"));
+			assertArrayEquals(png, Files.readAllBytes(saved.toPath()));
+
+			// 图片不存在时提示保存失败
+			shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
+					base + "/img/missing.png"));
+			shadowOf(web).getOnLongClickListener().onLongClick(web);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			com.evmebex.Looping.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("保存失败！"));
+		} finally {
+			images.stop(0);
+		}
 	}
 
 	private static void focus(WebView web) {
