@@ -1,9 +1,11 @@
 package com.evmebex.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
@@ -127,6 +130,18 @@ public class NotificationServiceTest {
 			server = serverWithMessages();
 		}
 		Looping.until(() -> posted().size() == 2);
+	}
+
+	@Test
+	public void destroySetsRestartAlarm() {
+		startService();
+		long now = System.currentTimeMillis();
+		service.destroy();
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+				.getNextScheduledAlarm();
+		assertEquals(NotificationService.class.getName(),
+				shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+		assertTrue(Math.abs(alarm.getTriggerAtMs() - (now + 5000)) < 1000);
 	}
 
 	@Test
