@@ -1,6 +1,7 @@
 package com.evmebex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,6 +134,19 @@ public class MainTabActivityTest {
 		picker = shadowOf(activity).getNextStartedActivityForResult().intent;
 		shadowOf(activity).receiveResult(picker, Activity.RESULT_CANCELED, null);
 		assertEquals(0, answer[0].length);
+
+		// 选中的图片找不到路径：网页得到空结果，旧版选择器不崩溃
+		Uri lost = Uri.parse("content://media/external/images/media/9");
+		shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, null);
+		picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+		answer[0] = null;
+		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(lost));
+		assertEquals(0, answer[0].length);
+		final Uri[] old = { Uri.EMPTY };
+		((com.evmebex.webview.LcjWebChromeClient) shadowOf(web).getWebChromeClient()).openFileChooser(value -> old[0] = value, "image/*");
+		picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(lost));
+		assertNull(old[0]);
 	}
 
 	@Test

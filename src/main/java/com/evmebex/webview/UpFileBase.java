@@ -44,6 +44,8 @@ public class UpFileBase {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (null != mUploadCallbackAboveL)
+					mUploadCallbackAboveL.onReceiveValue(null);// 出错时也回调，网页选择器不会卡住
 			}
 			break;
 		}
@@ -54,6 +56,8 @@ public class UpFileBase {
 			return null;
 		Uri uri = data.getData();
 		String realurl = getRealFilePath(uri);
+		if (realurl == null)
+			return null;
 		// 取文件后缀名
 		String[] tempstr = realurl.split("\\.");
 		String endWith = null;
@@ -66,6 +70,7 @@ public class UpFileBase {
 		try {
 			file = UpFileUtils.compressFile(realurl, compressPath);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return file == null ? null : Uri.fromFile(file);
 	}
