@@ -37,7 +37,7 @@ import org.json.JSONObject;
  *
  */
 public class NotificationService extends Service {
-	private boolean flag = true;
+	private volatile boolean flag = true;
 	private MyThread myThread;// 定义线程
 	int notifyId = 100; // 通知的id
 	int executionNumber = 0;// 定义线程执行的第几次，以便在通知时，可以和多次消息通知有区别
@@ -209,9 +209,9 @@ public class NotificationService extends Service {
 		argsBundle.putString("webUrl", "https://m.app.example/company/msg_list.html?msg_id=" + id + "&msg_type=" + type);
 		argsBundle.putString("visible_more", "gone");
 		resultIntent.putExtra("argsBundle", argsBundle);
-		// Request code 0 with FLAG_UPDATE_CURRENT shares one PendingIntent across notifications,
-		// and each call rewrites its extras.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// The request code is the notification's notifyId, so each notification keeps its own
+		// PendingIntent and opens its own message.
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), notifyId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(pendingIntent);
 		NotificationManager systemService = (NotificationManager) getSystemService(
 				Context.NOTIFICATION_SERVICE);

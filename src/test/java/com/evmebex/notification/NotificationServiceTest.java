@@ -94,8 +94,11 @@ public class NotificationServiceTest {
 		assertEquals("新的报价", posted().get(1).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		Intent tap = shadowOf(first.contentIntent).getSavedIntent();
 		assertEquals(NotificationReceiver.class.getName(), tap.getComponent().getClassName());
-		assertEquals("https://m.app.example/company/msg_list.html?msg_id=2&msg_type=pms",
+		// 每条通知打开自己的消息
+		assertEquals("https://m.app.example/company/msg_list.html?msg_id=1&msg_type=pms",
 				tap.getBundleExtra("argsBundle").getString("webUrl"));
+		assertEquals("https://m.app.example/company/msg_list.html?msg_id=2&msg_type=pms", shadowOf(posted().get(1).contentIntent)
+				.getSavedIntent().getBundleExtra("argsBundle").getString("webUrl"));
 		// 已回报的消息，下一次轮询不再推送
 		idleFor(2500);
 		assertEquals(2, posted().size());
