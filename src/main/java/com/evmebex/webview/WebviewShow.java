@@ -24,8 +24,6 @@ import com.evmebex.common.util.StatusBarUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Method;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class WebviewShow extends FragmentActivitys {
     private LcjWebView mWebView;
@@ -190,14 +188,12 @@ public class WebviewShow extends FragmentActivitys {
             mWebView.setVisibility(View.GONE);
             mWebView.stopLoading();
             long delayTime = (long) ViewConfiguration.getZoomControlsTimeout();
-            Timer timer = new Timer();
-            TimerTask task = new TimerTask() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 public void run() {
                     mWebView.destroy();
                     mWebView = null;
                 }
-            };
-            timer.schedule(task, delayTime);
+            }, delayTime);
         }
         isOnPause = false;
     }

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebviewTest {
@@ -90,6 +93,13 @@ public class WebviewTest {
 		// 网页退出登录：本地Cookie清除
 		((JavaScriptinterface) shadowOf(web(page)).getJavascriptInterface("android")).cookieSync("logout");
 		assertTrue(CookieUtil.getCookie(page).isEmpty());
+
+		// 空的Cookie值不妨碍保存登录
+		cookies.setCookie("https://m.shop.example", "app_cookie_uid=8");
+		cookies.setCookie("https://m.shop.example", "app_cookie_key=");
+		cookies.setCookie("https://m.shop.example", "app_cookie_val=v2");
+		com.evmebex.Looping.loaded(web(page), "https://m.shop.example/login.html");
+		assertEquals("8", CookieUtil.getCookie(page).get(0).getName());
 	}
 
 	@Test
@@ -150,6 +160,17 @@ public class WebviewTest {
 		WebviewShow other = open("https://m.shop.example/b.html", null);
 		other.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(other.isFinishing());
+	}
+
+	@Test
+	public void closedPageDestroysWebViewOnMainThread() {
+		ActivityController<WebviewShow> controller = Robolectric.buildActivity(WebviewShow.class,
+				new Intent(RuntimeEnvironment.getApplication(), WebviewShow.class).putExtra("webUrl", "https://m.shop.example/a.html"))
+				.setup();
+		WebView web = web(controller.get());
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getZoomControlsTimeout()));
+		assertTrue(shadowOf(web).wasDestroyCalled());
 	}
 
 	@Test

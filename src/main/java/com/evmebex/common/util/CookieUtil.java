@@ -158,7 +158,7 @@ public class CookieUtil {
                         || splitValue.contains("app_cookie_key")
                         || splitValue.contains("app_cookie_val")) {
 
-                    String[] cookie_second = splitValue.split("=");
+                    String[] cookie_second = splitValue.split("=", 2);
                     try {
                         jsoCookies.put(cookie_second[0].trim(),
                                 cookie_second[1].trim());
