@@ -77,7 +77,8 @@ public class LongClickSaveImage {
 				String ext_img = "";// 文件扩展名
 				// 获取图片的扩展名
 				int idx = saveImgUrl.lastIndexOf(".");
-				ext_img = saveImgUrl.substring(idx);
+				if (idx > saveImgUrl.lastIndexOf("/"))
+					ext_img = saveImgUrl.substring(idx);
 				// 处理带问号参数的文件扩展名
 				if (ext_img.indexOf("?") != -1) {
 					ext_img = ext_img.replaceAll("\\d", "");
@@ -103,6 +104,8 @@ public class LongClickSaveImage {
 					outStream.write(buffer, 0, len);
 				}
 				outStream.close();
+				inputStream.close();
+				conn.disconnect();
 				//吐司保存成功的名称
 				result = "图片已保存至：" + file2.getAbsolutePath();
 				// 最后通知图库更新（Scan file to update Gallery）
