@@ -44,10 +44,14 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebviewTest {
-	private static WebviewShow open(String url, String visibleMore) {
+	private static ActivityController<WebviewShow> launch(String url, String visibleMore) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebviewShow.class).putExtra("webUrl", url)
 				.putExtra("visible_more", visibleMore);
-		return Robolectric.buildActivity(WebviewShow.class, intent).setup().get();
+		return Robolectric.buildActivity(WebviewShow.class, intent).setup();
+	}
+
+	private static WebviewShow open(String url, String visibleMore) {
+		return launch(url, visibleMore).get();
 	}
 
 	private static WebView web(Activity activity) {
@@ -164,9 +168,7 @@ public class WebviewTest {
 
 	@Test
 	public void closedPageDestroysWebViewOnMainThread() {
-		ActivityController<WebviewShow> controller = Robolectric.buildActivity(WebviewShow.class,
-				new Intent(RuntimeEnvironment.getApplication(), WebviewShow.class).putExtra("webUrl", "https://m.shop.example/a.html"))
-				.setup();
+		ActivityController<WebviewShow> controller = launch("https://m.shop.example/a.html", null);
 		WebView web = web(controller.get());
 		controller.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getZoomControlsTimeout()));
