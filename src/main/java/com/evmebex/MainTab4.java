@@ -74,7 +74,7 @@ public class MainTab4 extends Fragment {
 		});
 		// OnWindowFocusChangeListener exists only from API 18. Below that, the badge view is never
 		// looked up and show_message never runs.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			tab_tig_message2 = (TextView) TabView.findViewById(R.id.tab_tig_message2);
 			ViewTreeObserver viewTreeObserver = mWebView.getViewTreeObserver(); 
 			viewTreeObserver.addOnWindowFocusChangeListener(new ViewTreeObserver.OnWindowFocusChangeListener() {

@@ -23,6 +23,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.cookie.Cookie;
 
 import java.text.SimpleDateFormat;
@@ -119,7 +120,7 @@ public class NotificationService extends Service {
 												  Header[] headers, byte[] responseBody) {
 								L.e("client:执行了onSuccess，执行网址：" + get_url
 										+ get_url_uid);
-								if (statusCode == 200) { // 请求成功
+								if (statusCode == HttpStatus.SC_OK) { // 请求成功
 									L.e("得到的返回码" + statusCode);
 									try {
 										JSONObject result = new JSONObject(
@@ -237,7 +238,7 @@ public class NotificationService extends Service {
 					public void onSuccess(int statusCode, Header[] headers,
 										  byte[] responseBody) {
 						L.e("已推送的消息异步更新client:执行了onSuccess，执行网址：" + post_url);
-						if (statusCode == 200) { // 请求成功
+						if (statusCode == HttpStatus.SC_OK) { // 请求成功
 							try {
 								JSONObject result = new JSONObject(new String(
 										responseBody, "utf-8"));

@@ -19,7 +19,7 @@ public class NotifictionUtil {
 	// 打开系统中本应用的通知设置
 	public static void goToSet(Context context) {
 		Intent intent;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
 			intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
 		} else {

@@ -89,7 +89,7 @@ public class SettingActivity extends FragmentActivitys {
 		TextView setting_notification_code = (TextView) findViewById(R.id.setting_notification_code);
 		LinearLayout setting_notification = (LinearLayout) findViewById(R.id.setting_notification);
 		// 4.4及以上版本才支持(4.4以下版本判断为0)
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// 校验通知是否开启
 			boolean result = NotifictionUtil.isNotificationEnabled(this);
 			// Status is checked once here; the label and listener do not change if the user

@@ -113,7 +113,7 @@ public class CookieUtil {
 
             // API 21 and later flush CookieManager directly. Older versions need CookieSyncManager
             // created before sync.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.flush();
             } else {
                 CookieSyncManager.createInstance(context);
