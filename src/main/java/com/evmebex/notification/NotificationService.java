@@ -196,8 +196,7 @@ public class NotificationService extends Service {
 		mBuilder.setContentTitle(title); // 设置通知标题
 		mBuilder.setContentText(content); // 设置通知内容
 		mBuilder.setTicker(title + "：" + content);
-		mBuilder.setWhen(java.lang.System.currentTimeMillis());
-		mBuilder.setAutoCancel(true);
+		mBuilder.setWhen(System.currentTimeMillis());
 		mBuilder.setPriority(Notification.PRIORITY_MAX);// 横幅显示
 		mBuilder.setDefaults(Notification.DEFAULT_ALL);
 		Intent resultIntent = new Intent(getApplicationContext(), NotificationReceiver.class);
@@ -214,8 +213,6 @@ public class NotificationService extends Service {
 		// PendingIntent and opens its own message.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), notifyId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(pendingIntent);
-		NotificationManager systemService = (NotificationManager) getSystemService(
-				Context.NOTIFICATION_SERVICE);
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(
 				NOTIFICATION_SERVICE);
 		// notifyId starts at 100 and grows after each post, so every message gets its own
@@ -310,8 +307,7 @@ public class NotificationService extends Service {
 						sleepTime = sleepTime_begin;
 					}
 					Thread.sleep(sleepTime); // 线程按间隔时间暂停，单位毫秒
-					int i = executionNumber;
-					L.e("后台Service多线程第" + i + "次执行，睡眠间隔时间"
+					L.e("后台Service多线程第" + executionNumber + "次执行，睡眠间隔时间"
 							+ sleepTime + "毫秒");
 					Message msg = m_handler.obtainMessage();
 					msg.arg1 = 0; // 消息标识

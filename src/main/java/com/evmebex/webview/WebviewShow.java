@@ -51,7 +51,7 @@ public class WebviewShow extends FragmentActivitys {
         ActionBar actionBar = getActionBar();
         if(actionBar!=null){
             actionBar.setDisplayShowTitleEnabled(false);
-            actionBar.setDisplayOptions(actionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setCustomView(R.layout.actionbar_custom);
             lcj_setOnClickListener();
         }
@@ -187,7 +187,7 @@ public class WebviewShow extends FragmentActivitys {
             mWebView.getSettings().setBuiltInZoomControls(true);
             mWebView.setVisibility(View.GONE);
             mWebView.stopLoading();
-            long delayTime = (long) ViewConfiguration.getZoomControlsTimeout();
+            long delayTime = ViewConfiguration.getZoomControlsTimeout();
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 public void run() {
                     mWebView.destroy();

@@ -76,8 +76,7 @@ public class CookieUtil {
     public static List<Cookie> getCookie(Context context) {
         // 恢复本地Cookie
         PersistentCookieStore cookieStore = new PersistentCookieStore(context);
-        List<Cookie> cookies = cookieStore.getCookies();
-        return cookies;
+        return cookieStore.getCookies();
     }
 
     /**
