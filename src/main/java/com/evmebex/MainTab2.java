@@ -31,7 +31,7 @@ public class MainTab2 extends Fragment {
 	 * Static and fixed. Sharing always sends this title and PageUrl, whichever page the web view
 	 * currently shows.
 	 */
-	private static String PageTitile = "找订单-示例应用";
+	private static String PageTitle = "找订单-示例应用";
 	private static String PageUrl = "https://m.shop.example/order/index.html";
 	/**
 	 * Holds the URL from the most recent onReceivedError. It is never reset after a later
@@ -95,7 +95,7 @@ public class MainTab2 extends Fragment {
 		actionbar_more.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ShareConfig.showShare(PageUrl, PageTitile, mActivity);
+				ShareConfig.showShare(PageUrl, PageTitle, mActivity);
 			}
 		});
 	}

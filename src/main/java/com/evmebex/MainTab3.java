@@ -31,7 +31,7 @@ public class MainTab3 extends Fragment {
 	 * Static and fixed. The share button always uses this title and PageUrl, not the page
 	 * currently shown.
 	 */
-	private static String PageTitile = "找工厂-示例应用";
+	private static String PageTitle = "找工厂-示例应用";
 	private static String PageUrl = "https://m.shop.example/factory/index.html";
 	/**
 	 * Last failing URL reported by onReceivedError. Nothing clears it, so it survives later
@@ -96,7 +96,7 @@ public class MainTab3 extends Fragment {
 		actionbar_more.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ShareConfig.showShare(PageUrl, PageTitile, mActivity);
+				ShareConfig.showShare(PageUrl, PageTitle, mActivity);
 			}
 		});
 	}

@@ -11,10 +11,10 @@ public class ShareConfig {
 	/**
 	 * 调用此方法显示分享
 	 * @param PageUrl 页面的URL
-	 * @param PageTitile 页面的标题
+	 * @param PageTitle 页面的标题
 	 * @param context 上下文
 	 */
-	public static void showShare(String PageUrl,String PageTitile, Context  context) {
+	public static void showShare(String PageUrl,String PageTitle, Context  context) {
 		// A null PageUrl throws here. Any other scheme, including an uppercase "HTTP:", is
 		// replaced by the site home page.
 		if (!PageUrl.startsWith("http:") && !PageUrl.startsWith("https:")) {
@@ -28,18 +28,18 @@ public class ShareConfig {
 	         //关闭sso授权
 	        oks.disableSSOWhenAuthorize();
 	        // title标题
-	        oks.setTitle(PageTitile);
+	        oks.setTitle(PageTitle);
 	        // titleUrl是标题的网络链接
 	        oks.setTitleUrl(PageUrl);
 	        // text是分享文本
-	        oks.setText(PageTitile+ "，请访问："+ PageUrl);
+	        oks.setText(PageTitle+ "，请访问："+ PageUrl);
 	        // 分享的图片链接
 	        oks.setImageUrl("https://m.app.example/Application/App/View/default/public/images/app_logo.jpg");
 	        oks.setUrl(PageUrl);
 	        // comment是对这条分享的评论
-	        oks.setComment(PageTitile + PageUrl);
+	        oks.setComment(PageTitle + PageUrl);
 	        // site是分享此内容的网站名称
-	        oks.setSite(PageTitile);
+	        oks.setSite(PageTitle);
 	        // siteUrl是分享此内容的网站地址
 	        oks.setSiteUrl(PageUrl);
 

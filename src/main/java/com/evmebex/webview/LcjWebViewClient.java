@@ -42,7 +42,7 @@ public class LcjWebViewClient extends WebViewClient {
 	public void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
 		WebviewProgress.dismissProgress();
-		String jsonData = CookieUtil.getWebview(url);
+		String jsonData = CookieUtil.getWebviewCookie(url);
 		if (jsonData != null) {
 			try {
 				String uid = new JSONObject(jsonData).getString("app_cookie_uid");

@@ -66,7 +66,7 @@ public class WebviewShow extends FragmentActivitys {
             public void getTitle(String title) {
                 TextView actionbar_title = (TextView) findViewById(R.id.actionbar_title);
                 actionbar_title.setText(title);
-                PageTitile=title;
+                PageTitle=title;
             }
         });
         CookieUtil.syncCookie(WebviewShow.this, webUrl);
@@ -100,7 +100,7 @@ public class WebviewShow extends FragmentActivitys {
     }
 
     private static String PageUrl="m.shop.example";//供分享使用
-    private static String PageTitile="示例商城";//供分享使用
+    private static String PageTitle="示例商城";//供分享使用
 
     protected void lcj_setOnClickListener() {
         actionbar_close = (ImageButton) findViewById(R.id.actionbar_close);
@@ -134,7 +134,7 @@ public class WebviewShow extends FragmentActivitys {
         actionbar_more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShareConfig.showShare(PageUrl,PageTitile,WebviewShow.this);
+                ShareConfig.showShare(PageUrl,PageTitle,WebviewShow.this);
             }
         });
     }

@@ -100,15 +100,15 @@ public class CookieUtil {
         List<Cookie> myCookie = getCookie(context);
         // When the store is empty, the WebView is not touched and false is returned.
         if (!myCookie.isEmpty()) {
-            String webivewCookie = null;
+            String webviewCookie = null;
             // Only the value of the last cookie is kept, without its name, and set as the cookie
             // string for url.
             for (Cookie cookie : myCookie) {
-                webivewCookie = cookie.getValue();
+                webviewCookie = cookie.getValue();
             }
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
-            cookieManager.setCookie(url, webivewCookie);
+            cookieManager.setCookie(url, webviewCookie);
 
             // API 21 and later flush CookieManager directly. Older versions need CookieSyncManager
             // created before sync.
@@ -134,7 +134,7 @@ public class CookieUtil {
      *            相应的网页地址
      * @return
      */
-    public static String getWebview(String url) {
+    public static String getWebviewCookie(String url) {
         String jsonData = null;
         CookieManager cookieManager = CookieManager.getInstance();
         String CookieStr = cookieManager.getCookie(url);
