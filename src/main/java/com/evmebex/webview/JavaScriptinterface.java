@@ -69,7 +69,7 @@ public class JavaScriptinterface {
 			String message = sp.getString("message", "");
 			if(message!= null&&!message.equals("")&&!message.equals("null")){
 				L.e("对比message【" + js_message + "】和message2【" + message + "】的值");
-				if(message!=js_message){
+				if(!message.equals(js_message)){
 					SharedPreferences.Editor editor = sp.edit();//获取Editor对象
 					editor.putString("message", js_message);//以键值对的形式进行存储
 					editor.commit();//提交内容
