@@ -51,7 +51,7 @@ public class NotificationService extends Service {
 	private Date dateService; //服务申明在Service对象中的Date时间
 	private SimpleDateFormat dateFormat;
 	private String get_url = "https://www.app.example/index.php?m=App&c=NotificationService&a=push_message&terminal=android";
-	private String get_url_uid = get_url + "&uid=0";
+	private String get_url_uid = "&uid=0";
 	private String post_url = "https://www.app.example/index.php?m=App&c=NotificationService&a=post_message&terminal=android";
 	private AsyncHttpClient client;
 	/**
